@@ -1,0 +1,135 @@
+package com.GarveTix.SFIM_IAP.GCM;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+/**
+ * Notification fields read from a GCM payload bundle. Missing keys leave the defaults below.
+ */
+public class Data_GCM 
+{
+	public static final String _NAME_TITLE = "fttbar";
+	public static final String _NAME_MESSAGE = "alert";
+	public static final String _NAME_IMAGE_URL = "fttimagesrc";
+	public static final String _NAME_BADGE = "badge";
+	public static final String _NAME_SOUND = "sound";
+	public static final String _NAME_FONT_COLOR = "fttstyle";
+
+	public static final String _RESLUT_MESSAGE_SUCCESS = "0";
+	
+	public String Title = "";
+	public String Message = "";
+	public String ImgURL = "";
+	public int Badge = 0;
+	public boolean isSytle = false;
+	public String Color_Title = "";
+	public String Color_Message = "";
+	public int SmallIconID = 0;
+	public boolean isImageNoti = false;
+	public Bitmap Image = null;
+	public Uri SoundURI = null;
+
+	public Data_GCM()
+	{
+		
+	}
+	
+	public void FromBundle(Bundle data, Context ctx)
+	{
+		String Key_Title = _NAME_TITLE;
+		String Key_Message = _NAME_MESSAGE;
+		String Key_ImageURL = _NAME_IMAGE_URL;
+		String Key_Badge = _NAME_BADGE;
+		String Key_FontColor = _NAME_FONT_COLOR;
+		
+		if(data.containsKey(Key_Title))
+			this.Title = data.getString(Key_Title);
+		
+		if(data.containsKey(Key_Message))
+			this.Message = data.getString(Key_Message);		
+		
+		if(data.containsKey(Key_ImageURL))
+		{
+			// Only a present, non-null image URL makes this an image notification. An empty string
+			// still counts.
+			if(data.getString(Key_ImageURL) != null)
+			{
+				this.ImgURL = data.getString(Key_ImageURL);		
+				this.isImageNoti = true;	
+			}			
+		}
+		
+		if(data.containsKey(Key_Badge))
+		{
+			// Bundle.getInt returns 0 if the value is not an int.
+			this.Badge = data.getInt(Key_Badge);	
+		}
+
+		if(data.containsKey(_NAME_SOUND))
+		{
+			Uri u = Settings.Global.getUriFor(data.getString(_NAME_SOUND));
+			
+			// A null lookup, or no sound key at all, falls back to the default notification sound.
+			if(u == null)
+				this.SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			else
+				this.SoundURI = Settings.Global.getUriFor(data.getString(_NAME_SOUND));
+		}
+		else
+			this.SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			
+		
+		if(data.containsKey(Key_FontColor))
+		{
+			// isSytle is set only when the style key is present with a null value.
+			if(data.getString(Key_FontColor) == null)
+				this.isSytle = true;
+			else
+			{
+				// The style is a comma list such as "bc:#FF0000,tc:#FFFFFF". bc fills Color_Title
+				// and tc fills Color_Message. When the label is not first, the first part is
+				// taken: "#FF0000:bc" gives "#FF0000".
+				String[] _StyleSplit = data.getString(Key_FontColor).split(",");
+
+				for(String str : _StyleSplit)
+				{
+					String[] _tc = null;
+
+					if (str.contains("bc"))
+					{
+						_tc = str.split(":");
+
+						if(_tc[0].equals("bc"))								
+							this.Color_Title = _tc[1];
+						else
+							this.Color_Title = _tc[0];
+					}
+					else if (str.contains("tc"))
+					{
+						_tc = str.split(":");
+
+						if(_tc[0].equals("tc"))
+							this.Color_Message = _tc[1];
+						else
+							this.Color_Message = _tc[0];
+					}
+				}
+			}
+		}
+
+		Resources resource = ctx.getResources();
+		
+		// The icon is looked up by name: the plain one below API 21, the white one from 21. A
+		// missing drawable gives 0.
+		if(Build.VERSION.SDK_INT < 21)
+			this.SmallIconID = resource.getIdentifier("ic_stat_ic_notification", "drawable", ctx.getPackageName());
+		else
+			this.SmallIconID = resource.getIdentifier("ic_stat_ic_notification_white", "drawable", ctx.getPackageName());
+	}
+}

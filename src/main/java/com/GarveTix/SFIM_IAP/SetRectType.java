@@ -1,0 +1,8 @@
+package com.GarveTix.SFIM_IAP;
+
+enum SetRectType
+{
+	SetRect,
+	SetPosition,
+	SetSize
+};

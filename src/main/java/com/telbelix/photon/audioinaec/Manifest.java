@@ -1,0 +1,10 @@
+package com.telbelix.photon.audioinaec;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Compile-time constant, so callers inline it; changing it requires recompiling them.
+         */
+        public static final String C2D_MESSAGE = "com.example.app.permission.C2D_MESSAGE";
+    }
+}
