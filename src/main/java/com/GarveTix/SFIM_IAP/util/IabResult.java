@@ -1,0 +1,25 @@
+package com.GarveTix.SFIM_IAP.util;
+
+/**
+ * The outcome of one billing operation: the billing service's response code (0 is success), or one
+ * of IabHelper's own negative codes, with a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() { return mResponse; }
+    public String getMessage() { return mMessage; }
+    public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+    public boolean isFailure() { return !isSuccess(); }
+
+    @Override
+    public String toString() {
+        return "IabResult(" + mResponse + "): " + mMessage;
+    }
+}

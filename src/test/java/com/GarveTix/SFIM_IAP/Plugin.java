@@ -1,0 +1,73 @@
+package com.GarveTix.SFIM_IAP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.PlayBillingStandIn;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: starts the game as the launcher does and reads what Unity was sent. */
+public abstract class Plugin
+{
+	protected Application app;
+	protected PlayBillingStandIn store;
+
+	@Before
+	public void setUpPlugin()
+	{
+		app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		store = new PlayBillingStandIn(app);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), store);
+	}
+
+	/** The permission gate with both permissions granted, then the MainActivity it starts. */
+	protected ActivityController<MainActivity> startGame()
+	{
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+		CheckPermissionsActivity gate = Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
+		Intent next = shadowOf(gate).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Runs what is due on every looper. */
+	protected static void settle()
+	{
+		for (int pass = 0; pass < 2; pass++)
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper.getThread().isAlive())
+					shadowOf(looper).idle();
+	}
+
+	/** The messages sent to gameObject.method, oldest first. */
+	protected static List<String> sent(String gameObject, String method)
+	{
+		settle();
+		List<String> messages = new ArrayList<>();
+		String prefix = gameObject + "." + method + ": ";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
+			if (item.msg.startsWith(prefix))
+				messages.add(item.msg.substring(prefix.length()));
+		return messages;
+	}
+
+	protected static List<String> sent(String method)
+	{
+		return sent("AndroidPlugin", method);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' exception: the services need an update or to be enabled.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception
+{
+}
