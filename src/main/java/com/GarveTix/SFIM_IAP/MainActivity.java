@@ -294,7 +294,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 		notificationIntent.putExtra("Title", info.title);
 		notificationIntent.putExtra("Message", info.message);
 		notificationIntent.putExtra("Local_Push_ID", info.id);
-		final PendingIntent broadcast = PendingIntent.getBroadcast(this, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent broadcast = PendingIntent.getBroadcast(this, info.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, info.remainTimeSec);

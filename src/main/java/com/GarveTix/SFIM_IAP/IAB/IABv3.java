@@ -374,6 +374,7 @@ public class IABv3
 
 		if (mItemInfo == null)
 		{
+			mItemInfo = new Data_PurchaseItemInfo();
 			Util.Log("Unity", "_IAB_Purchase failed - parameter error: " + Util_JsonConverter.GetException());
 			callback.onFailure(4, 0, "");
 			return;
