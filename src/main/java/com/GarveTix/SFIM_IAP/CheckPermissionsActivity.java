@@ -137,7 +137,7 @@ public class CheckPermissionsActivity extends Activity
 			{
 				// The prompt and button are removed before requesting and never restored, so after
 				// a storage denial only the dialog is left.
-				ViewGroup rootView = ((ViewGroup)findViewById(android.R.id.content));
+				ViewGroup rootView = (ViewGroup)permissionView.getParent();
 				rootView.removeView(permissionView);
 				rootView.removeView(permissionButton);
 				_requestPermissions();

@@ -36,13 +36,15 @@ public abstract class Plugin
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), store);
 	}
 
-	/** The permission gate with both permissions granted, then the MainActivity it starts. */
+	/** The launcher's permission gate, its button pressed and every permission allowed, then the MainActivity it starts. */
 	protected ActivityController<MainActivity> startGame()
 	{
-		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
 		CheckPermissionsActivity gate = Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
-		Intent next = shadowOf(gate).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		gate.findViewById(R.id.permission_btn).performClick();
+		String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+		gate.onRequestPermissionsResult(10002, asked, new int[asked.length]);   // 0: PERMISSION_GRANTED
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
 	}
 
 	/** Runs what is due on every looper. */
