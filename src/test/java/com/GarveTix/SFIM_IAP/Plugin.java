@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,8 @@ public abstract class Plugin
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		store = new PlayBillingStandIn(app);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), store);
+		// LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' games must not hear this test.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/** The launcher's permission gate, its button pressed and every permission allowed, then the MainActivity it starts. */
