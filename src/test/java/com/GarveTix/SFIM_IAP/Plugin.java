@@ -48,7 +48,10 @@ public abstract class Plugin
 		String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		gate.onRequestPermissionsResult(10002, asked, new int[asked.length]);   // 0: PERMISSION_GRANTED
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
+		Intent next = shadowOf(gate).getNextStartedActivity();   // the permission request, then the game
+		while (next.getComponent() == null || !next.getComponent().getClassName().equals(MainActivity.class.getName()))
+			next = shadowOf(gate).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
 	/** Runs what is due on every looper. */
