@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -122,7 +123,16 @@ public class Start
 			for (int i = 0; i < args.length; i++)
 				values[i] = types[i] == int.class ? (Object) Integer.parseInt(args[i])
 						: types[i] == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
-			Object result = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, values);
+			Object result;
+			try
+			{
+				result = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, values);
+			}
+			catch (InvocationTargetException e)
+			{
+				System.out.println("  throws " + e.getCause());
+				return;
+			}
 			if (m.getReturnType() != void.class)
 				System.out.println("  returns " + result);
 			return;

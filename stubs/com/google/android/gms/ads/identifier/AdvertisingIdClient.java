@@ -23,7 +23,7 @@ public class AdvertisingIdClient
 			id = UUID.randomUUID().toString();
 			sp.edit().putString("adid_key", id).commit();
 		}
-		return new Info(id, sp.getBoolean("enable_limit_ad_tracking", false));
+		return new Info(id, false);
 	}
 
 	public static final class Info
