@@ -33,15 +33,6 @@ public class PermissionGateTest extends Plugin
 		return Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
 	}
 
-	// The activities started so far (a permission request starts one too) hold MainActivity.
-	boolean startedGame()
-	{
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName()))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void buttonRemovesTheScreenAndAllGrantedStartsTheGame()
 	{
@@ -57,7 +48,7 @@ public class PermissionGateTest extends Plugin
 		gate.onRequestPermissionsResult(10002, new String[] { STORAGE, PHONE }, new int[] { GRANTED, GRANTED });
 		assertFalse(gate.getSharedPreferences("InternalSettings", Context.MODE_PRIVATE).getBoolean("ShowRequestPermissions", true));
 		assertTrue(Util_SharedPreferences.Get_PermissionGranted_ReadPhoneState(gate));
-		assertTrue(startedGame());
+		assertNotNull(nextGameStarted());
 	}
 
 	@Test
@@ -66,7 +57,7 @@ public class PermissionGateTest extends Plugin
 		// Storage denied: the re-request dialog, whose retry asks for storage alone.
 		CheckPermissionsActivity gate = gate();
 		gate.onRequestPermissionsResult(10002, new String[] { STORAGE, PHONE }, new int[] { DENIED, GRANTED });
-		assertFalse(startedGame());
+		assertNull(nextGameStarted());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -76,12 +67,12 @@ public class PermissionGateTest extends Plugin
 		// A result for another request code is ignored.
 		gate = gate();
 		gate.onRequestPermissionsResult(1, new String[] { STORAGE, PHONE }, new int[] { GRANTED, GRANTED });
-		assertFalse(startedGame());
+		assertNull(nextGameStarted());
 
 		// Phone state denied alone does not hold the game back.
 		gate = gate();
 		gate.onRequestPermissionsResult(10002, new String[] { STORAGE, PHONE }, new int[] { GRANTED, DENIED });
-		assertTrue(startedGame());
+		assertNotNull(nextGameStarted());
 	}
 
 	@Test
@@ -89,18 +80,18 @@ public class PermissionGateTest extends Plugin
 	{
 		CheckPermissionsActivity restart = Robolectric.buildActivity(CheckPermissionsActivity.class,
 				new Intent(app, CheckPermissionsActivity.class).putExtra("isRestart", true)).setup().get();
-		assertTrue(startedGame());
+		assertNotNull(nextGameStarted());
 		assertNull(restart.findViewById(R.id.permission_btn));
 
 		shadowOf(app).grantPermissions(STORAGE, PHONE);
 		gate();
-		assertTrue(startedGame());
+		assertNotNull(nextGameStarted());
 
 		// Once the flag is stored false the screen is not shown again, even with a permission missing.
 		shadowOf(app).denyPermissions(STORAGE);
 		gate().UpdateShowRequestPermissionsView(false);
-		assertFalse(startedGame());
+		assertNull(nextGameStarted());
 		gate();
-		assertTrue(startedGame());
+		assertNotNull(nextGameStarted());
 	}
 }

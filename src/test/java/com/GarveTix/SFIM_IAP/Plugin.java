@@ -48,10 +48,16 @@ public abstract class Plugin
 		String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		gate.onRequestPermissionsResult(10002, asked, new int[asked.length]);   // 0: PERMISSION_GRANTED
-		Intent next = shadowOf(gate).getNextStartedActivity();   // the permission request, then the game
-		while (next.getComponent() == null || !next.getComponent().getClassName().equals(MainActivity.class.getName()))
-			next = shadowOf(gate).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		return Robolectric.buildActivity(MainActivity.class, nextGameStarted()).setup();
+	}
+
+	/** The next started activity that is the game, or null; others (a permission request) are passed over. */
+	protected Intent nextGameStarted()
+	{
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName()))
+				return next;
+		return null;
 	}
 
 	/** Runs what is due on every looper. */
