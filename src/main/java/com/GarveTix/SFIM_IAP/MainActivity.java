@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			@Override
 			public void onFailure(int p2u_msg, int responseCode, String strMsg, List<Data_ConsumeInfo> FailedItems)
 			{
-				String Data = IAB_Util.ConvertToJson_P2U_IAB_Consume(false, p2u_msg, "", FailedItems);
+				String Data = IAB_Util.ConvertToJson_P2U_IAB_Consume(false, p2u_msg, strMsg, FailedItems);
 				Util.SendMessageToUnity("OnComplete_IAB_Consume", Data);
 			}
 		});
@@ -254,9 +255,9 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 				TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 				// 권한이 하나도 없으면 결과를 보내지 않고 종료한다.
-				if (checkSelfPermission("android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED
-						&& checkSelfPermission("android.permission.READ_PHONE_NUMBERS") != PackageManager.PERMISSION_GRANTED
-						&& checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_NUMBERS") != PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
 				{
 					return;
 				}
@@ -281,6 +282,11 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 	{
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(id);
+
+		// The alarm of a push not yet shown is cancelled too: same action, category and request code as _addLocalPush.
+		Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
+		notificationIntent.addCategory("android.intent.category.DEFAULT");
+		((AlarmManager) context.getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	void _addLocalPush(String strData)

@@ -33,13 +33,13 @@ public class WebViewManager
 		mDatas = new Hashtable<String, cWebviewData>();
 		
 		final Activity activity = UnityPlayer.currentActivity;
-		// The shared layout is built in a UI-thread runnable, so it may still be null when the
-		// constructor returns. AddWebView reads it only from its own later UI-thread runnable.
+		// The shared layout is made at once, so AddWebView can hand it to a new entry at once; it
+		// is added to the activity in a UI-thread runnable, before any entry's own views.
+		layout = new FrameLayout(activity);
 		activity.runOnUiThread(new Runnable() 
 		{
 			@Override
 			public void run() {
-				layout = new FrameLayout(activity);
 				// -1 is MATCH_PARENT, so the layout covers the whole content area.
 				activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
 
@@ -115,27 +115,19 @@ public class WebViewManager
 
 	public void AddWebView(final String key, final String _gameObject, final String _sendFunc, final String url, final int l, final int t, final int w, final int h, final boolean visible)
 	{
-		final Activity activity = UnityPlayer.currentActivity;
-
-		activity.runOnUiThread(new Runnable() 
+		// A registered key reuses its entry and runs Init again. _gameObject and _sendFunc
+		// are then ignored. A new key is registered at once, so the calls that follow find it;
+		// Init builds its views on the UI thread.
+		if(mDatas.isEmpty() == false && mDatas.containsKey(key) == true)
 		{
-			@Override
-			public void run() 
-			{
-				// A registered key reuses its entry and runs Init again. _gameObject and _sendFunc
-				// are then ignored.
-				if(mDatas.isEmpty() == false && mDatas.containsKey(key) == true)
-				{
-					mDatas.get(key).Init(url, l, t, w, h, visible);
-				}
-				else			
-				{			
-					cWebviewData _data = new cWebviewData(_gameObject, _sendFunc, layout);
-					mDatas.put(key, _data);
-					_data.Init(url, l, t, w, h, visible);
-				}
-			}			
-		});
+			mDatas.get(key).Init(url, l, t, w, h, visible);
+		}
+		else			
+		{			
+			cWebviewData _data = new cWebviewData(_gameObject, _sendFunc, layout);
+			mDatas.put(key, _data);
+			_data.Init(url, l, t, w, h, visible);
+		}
 	}
 
 	public void RemoveWebView(String key)
@@ -198,8 +190,8 @@ public class WebViewManager
 	{
 		final Activity activity = UnityPlayer.currentActivity;
 		
-		// The key must be registered: there is no containsKey check here.
-		mDatas.get(key).WebViewBack();
+		if(mDatas.containsKey(key))
+			mDatas.get(key).WebViewBack();
 	}
 	
 	public void call(String key, String message)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -105,12 +106,16 @@ public class MetadataAndLocalPushTest extends Plugin
 	}
 
 	@Test
-	public void localPushesEachFireTheirOwnNotification()
+	public void localPushesEachFireTheirOwnNotification() throws Exception
 	{
-		MainActivity main = startGame().get();
+		ActivityController<MainActivity> game = startGame();
+		MainActivity main = game.get();
 		long now = System.currentTimeMillis();
 		main.AddLocalPush("{\"id\":1010,\"title\":\"Stamina\",\"message\":\"Full\",\"remainTimeSec\":60}");
 		main.AddLocalPush("{\"id\":1011,\"title\":\"Gacha\",\"message\":\"Free\",\"remainTimeSec\":120}");
+		main.AddLocalPush("{\"id\":1012,\"title\":\"Later\",\"message\":\"Cancelled\",\"remainTimeSec\":180}");
+		main.CancelLocalPush(1012);    // not due yet: its alarm goes
+		game.pause();
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(2, alarms.getScheduledAlarms().size());
@@ -127,6 +132,8 @@ public class MetadataAndLocalPushTest extends Plugin
 		main.CancelLocalPush(1010);
 		assertNull(shadowOf(nm).getNotification(1010));
 		assertEquals("Gacha", shadowOf(nm).getNotification(1011).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		stamina.contentIntent.send();    // the user taps one; the other still opens the game
+		shadowOf(nm).getNotification(1011).contentIntent.send();
 	}
 
 	@Test

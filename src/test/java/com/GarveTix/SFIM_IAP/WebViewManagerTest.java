@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-// One test only: WebViewManager is a process-wide singleton bound to the activity it was made in, and
-// a manager that is collected removes its views from the main thread (finalize).
+// WebViewManager is a process-wide singleton bound to the activity it was made in, and a manager that
+// is collected removes its views from the main thread (finalize): one test uses the singleton, and a
+// manager made in a test is cleared.
 @RunWith(RobolectricTestRunner.class)
 public class WebViewManagerTest extends Plugin
 {
@@ -43,6 +44,7 @@ public class WebViewManagerTest extends Plugin
 		web.LoadURL("notice", "http://127.0.0.1:9/notice.html");
 		web.ShowWebView("notice", false);
 		web.WebViewBack("notice");
+		web.WebViewBack("never-added");
 		web.RemoveWebView("notice");
 		web.Clear();
 		web.DisplayCall();
@@ -55,6 +57,23 @@ public class WebViewManagerTest extends Plugin
 		assertEquals("x = 0 || y = 0 || width = " + web.width + " || height = " + web.height, event.get(0));
 		assertEquals("Remove Compleat", event.get(event.size() - 1));
 		assertTrue(sent("Main Camera", "CallFromNative").get(0).startsWith("Rectwidth: "));
+	}
+
+	@Test
+	public void callsFromUnitysThreadFindAViewAddedJustBefore() throws Exception
+	{
+		startGame();
+		WebViewManager[] made = new WebViewManager[1];
+		Thread unity = new Thread(() -> {
+			made[0] = new WebViewManager();    // as GetInstance makes the first one
+			made[0].AddWebView("notice", "Web", "OnThread", "about:blank", true);
+			made[0].LoadURL("notice", "http://127.0.0.1:9/notice.html");
+		});
+		unity.start();
+		unity.join();
+		assertEquals("LoadURL: http://127.0.0.1:9/notice.html", sent("Web", "OnThread").get(4));
+		made[0].Clear();
+		settle();
 	}
 
 	static void assertRect(View container, int left, int top, int width, int height)

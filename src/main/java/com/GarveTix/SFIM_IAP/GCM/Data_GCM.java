@@ -7,7 +7,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 
 /**
  * Notification fields read from a GCM payload bundle. Missing keys leave the defaults below.
@@ -67,19 +66,22 @@ public class Data_GCM
 		
 		if(data.containsKey(Key_Badge))
 		{
-			// Bundle.getInt returns 0 if the value is not an int.
-			this.Badge = data.getInt(Key_Badge);	
+			// Push values arrive as strings; one that is not a number leaves 0.
+			try { this.Badge = Integer.parseInt(String.valueOf(data.get(Key_Badge))); }
+			catch (NumberFormatException e) { }
 		}
 
 		if(data.containsKey(_NAME_SOUND))
 		{
-			Uri u = Settings.Global.getUriFor(data.getString(_NAME_SOUND));
+			// The sound is named as a raw resource of the app.
+			int soundID = ctx.getResources().getIdentifier(data.getString(_NAME_SOUND), "raw", ctx.getPackageName());
+			Uri u = soundID == 0 ? null : Uri.parse("android.resource://" + ctx.getPackageName() + "/" + soundID);
 			
-			// A null lookup, or no sound key at all, falls back to the default notification sound.
+			// A sound the app lacks, or no sound key at all, falls back to the default notification sound.
 			if(u == null)
 				this.SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			else
-				this.SoundURI = Settings.Global.getUriFor(data.getString(_NAME_SOUND));
+				this.SoundURI = u;
 		}
 		else
 			this.SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -101,7 +103,7 @@ public class Data_GCM
 				{
 					String[] _tc = null;
 
-					if (str.contains("bc"))
+					if (str.startsWith("bc:") || str.endsWith(":bc"))
 					{
 						_tc = str.split(":");
 

@@ -98,7 +98,8 @@ public class GCM_ListenerService extends GcmListenerService
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				// The notification's ID is its request code, so each keeps its own one-shot intent.
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, notiID, intent, PendingIntent.FLAG_ONE_SHOT);
 
 				android.app.Notification noti = new android.app.Notification.Builder(this)
 				        .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
@@ -139,11 +140,12 @@ public class GCM_ListenerService extends GcmListenerService
 		protected Boolean doInBackground(Data_GCM... params) 
 		{
 			notiData = params[0];
+			HttpURLConnection connection = null;
 			
 			try
 			{
 			    URL url = new URL(notiData.ImgURL);
-			    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			    connection = (HttpURLConnection)url.openConnection();
 			    connection.setDoInput(true);
 			    connection.connect();
 			    
@@ -159,6 +161,11 @@ public class GCM_ListenerService extends GcmListenerService
 			catch (IOException e)
 			{
 			    e.printStackTrace();			
+			}
+			finally
+			{
+			    if(connection != null)
+			        connection.disconnect();
 			}
 			
 			// On failure Image stays null. onPostExecute ignores the result and still posts.
@@ -180,7 +187,7 @@ public class GCM_ListenerService extends GcmListenerService
                 Intent intent = new Intent(this.ctx, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.ctx, Util_SharedPreferences.GetNotificationID(this.ctx), intent, PendingIntent.FLAG_ONE_SHOT);
                 
                 int notiID = Util_SharedPreferences.GetNotificationID(this.ctx);
                 

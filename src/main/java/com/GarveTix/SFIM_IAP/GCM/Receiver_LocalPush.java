@@ -34,6 +34,7 @@ public class Receiver_LocalPush extends BroadcastReceiver
 		if (bRun == true)
 		{
 			Log.d("Unity", "Game is running");
+			return;
 		}
 
 		boolean IsWaked = false;
@@ -66,7 +67,7 @@ public class Receiver_LocalPush extends BroadcastReceiver
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(notificationIntent);
-		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiID, PendingIntent.FLAG_ONE_SHOT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Resources res = context.getResources();

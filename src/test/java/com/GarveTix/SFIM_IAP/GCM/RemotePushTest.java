@@ -39,7 +39,7 @@ public class RemotePushTest extends Plugin
 	}
 
 	@Test
-	public void pushesShowOnlyWhileTheGameIsNotRunning()
+	public void pushesShowOnlyWhileTheGameIsNotRunning() throws Exception
 	{
 		GCM_ListenerService listener = Robolectric.buildService(GCM_ListenerService.class).create().get();
 		listener.onMessageReceived("100000000001", push("fttbar", "Event", "alert", "Started"));
@@ -50,6 +50,8 @@ public class RemotePushTest extends Plugin
 		assertEquals("Started", posted(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Sale", posted(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(Notification.BigPictureStyle.class.getName(), posted(1).extras.getString(Notification.EXTRA_TEMPLATE));
+		posted(0).contentIntent.send();    // the user taps one; the other still opens the game
+		posted(1).contentIntent.send();
 
 		Util_SharedPreferences.SetGameRunning(app, true);
 		listener.onMessageReceived("100000000001", push("fttbar", "Hidden", "alert", "Running"));
@@ -60,8 +62,7 @@ public class RemotePushTest extends Plugin
 	@Test
 	public void bundleFieldsAndStyle()
 	{
-		Bundle b = push("fttbar", "T", "alert", "M", "fttstyle", "bc:#FF0000,#00FF00:tc");
-		b.putInt("badge", 3);
+		Bundle b = push("fttbar", "T", "alert", "M", "fttstyle", "bc:#FF0000,#00FF00:tc", "badge", "3", "sound", "chime");
 		Data_GCM d = new Data_GCM();
 		d.FromBundle(b, app);
 		assertEquals("T", d.Title);
