@@ -210,7 +210,8 @@ public class Start
 			now.put(n.getId(), n.getNotification());
 			if (shown.get(n.getId()) != n.getNotification())
 				System.out.println("  notification #" + n.getId() + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
-						+ " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+						+ " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)
+						+ (n.getNotification().number > 0 ? " (badge " + n.getNotification().number + ")" : ""));
 		}
 		for (Integer id : shown.keySet())
 			if (!now.containsKey(id))
