@@ -187,9 +187,9 @@ public class GCM_ListenerService extends GcmListenerService
                 Intent intent = new Intent(this.ctx, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.ctx, Util_SharedPreferences.GetNotificationID(this.ctx), intent, PendingIntent.FLAG_ONE_SHOT);
-                
                 int notiID = Util_SharedPreferences.GetNotificationID(this.ctx);
+                
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.ctx, notiID, intent, PendingIntent.FLAG_ONE_SHOT);
                 
             	
                 android.app.Notification n = new android.app.Notification.BigPictureStyle(
