@@ -60,7 +60,7 @@ public class CheckPermissionsActivity extends Activity
 		else
 		{
 			boolean directStartMainActivity = true;
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				_checkPermissions();
 				// The screen appears only while the stored flag is still true and something is
@@ -92,16 +92,16 @@ public class CheckPermissionsActivity extends Activity
 							|	View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							|	View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			
-			if(Build.VERSION.SDK_INT >= 14)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
 			// Below API 19 plain immersive mode is used instead of the sticky variant.
-			if(Build.VERSION.SDK_INT >= 19)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
@@ -174,7 +174,7 @@ public class CheckPermissionsActivity extends Activity
 	/// 1. Check Permission
 	public void _checkPermissions()
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // 1-1. Check User Permission
 
@@ -199,7 +199,7 @@ public class CheckPermissionsActivity extends Activity
 	public void _requestPermissions()
 	{
 		// 1-1-1. Use "WRITE_EXTERNAL_STORAGE" Permission for access storage
-		if(Build.VERSION.SDK_INT >= 23 && mPermissions.size() > 0)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mPermissions.size() > 0)
 		{			
 			String[] permissionArray = new String[mPermissions.size()];
 			mPermissions.toArray(permissionArray);
@@ -208,7 +208,7 @@ public class CheckPermissionsActivity extends Activity
 		}
 	}
 	
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{

@@ -306,7 +306,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 		cal.add(Calendar.SECOND, info.remainTimeSec);
 
 		//Set Intent
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
 		else
 			alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
@@ -509,16 +509,16 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 
 		int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 
-		if (Build.VERSION.SDK_INT >= 14)
-			uiOption |= 0x00000002;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-		if (Build.VERSION.SDK_INT >= 16)
-			uiOption |= 0x00000004;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+			uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-		if (Build.VERSION.SDK_INT >= 19)
-			uiOption |= 0x00001000;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		else
-			uiOption |= 0x00000800;
+			uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 
 		decorView.setSystemUiVisibility(uiOption);
 	}

@@ -40,8 +40,8 @@ public class WebViewManager
 		{
 			@Override
 			public void run() {
-				// -1 is MATCH_PARENT, so the layout covers the whole content area.
-				activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+				// The layout covers the whole content area.
+				activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 				layout.setFocusable(true);
 				layout.setFocusableInTouchMode(true);
@@ -87,7 +87,7 @@ public class WebViewManager
         width = outMetrics.widthPixels;
         height = outMetrics.heightPixels;
         
-        if (Build.VERSION.SDK_INT >= 14) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
         {
             try 
             {

@@ -129,7 +129,7 @@ public class Data_GCM
 		
 		// The icon is looked up by name: the plain one below API 21, the white one from 21. A
 		// missing drawable gives 0.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			this.SmallIconID = resource.getIdentifier("ic_stat_ic_notification", "drawable", ctx.getPackageName());
 		else
 			this.SmallIconID = resource.getIdentifier("ic_stat_ic_notification_white", "drawable", ctx.getPackageName());

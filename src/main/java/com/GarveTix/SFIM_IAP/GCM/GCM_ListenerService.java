@@ -56,7 +56,7 @@ public class GCM_ListenerService extends GcmListenerService
 			boolean isWaked = false;
 			
 			// isInteractive exists from API 20; isScreenOn is the older check.
-			if(Build.VERSION.SDK_INT >= 20)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			{
 				isWaked = ((android.os.PowerManager)this.getSystemService(this.getApplicationContext().POWER_SERVICE)).isInteractive();
 			}
@@ -83,7 +83,7 @@ public class GCM_ListenerService extends GcmListenerService
 			
 			// BigPictureStyle needs API 16. The image is downloaded off the main thread, and the
 			// notification is posted from onPostExecute.
-			if(Build.VERSION.SDK_INT >= 16 && notiData.isImageNoti)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && notiData.isImageNoti)
 			{
 				_notiBigPictureStyleFromURL nBPSFU = new _notiBigPictureStyleFromURL(this);				
 				nBPSFU.execute(notiData);						

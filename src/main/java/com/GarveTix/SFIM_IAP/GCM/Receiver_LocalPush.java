@@ -75,7 +75,7 @@ public class Receiver_LocalPush extends BroadcastReceiver
 		Notification notification = builder.setContentTitle(title)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
 				.setSmallIcon(R.drawable.ic_stat_ic_notification_white)
-				.setPriority(2)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setContentText(message)
 				.setTicker(title)
 				.setContentIntent(pendingIntent)
