@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.GarveTix.SFIM_IAP.util.Util;
+import com.GarveTix.SFIM_IAP.util.Util_Code;
 import com.GarveTix.SFIM_IAP.util.Util_SharedPreferences;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class CheckPermissionsActivity extends Activity
 			String[] permissionArray = new String[mPermissions.size()];
 			mPermissions.toArray(permissionArray);
 			// This request code must match the case in onRequestPermissionsResult.
-			requestPermissions(permissionArray, 10002);
+			requestPermissions(permissionArray, Util_Code.RC_PERMISSION_REQUEST_STORAGE);
 		}
 	}
 	
@@ -215,7 +216,7 @@ public class CheckPermissionsActivity extends Activity
 		switch(requestCode)
 		{
 			/// 1-1-1. Check User Permission : WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE
-			case 10002 :
+			case Util_Code.RC_PERMISSION_REQUEST_STORAGE :
 
 				// set when the storage permission is denied
 				boolean isDenyWriteExternalStorage = false;

@@ -35,7 +35,9 @@ import com.GarveTix.SFIM_IAP.IAB.IABv3;
 import com.GarveTix.SFIM_IAP.network.NetworkChangeReceiver;
 import com.GarveTix.SFIM_IAP.util.IabBroadcastReceiver;
 import com.GarveTix.SFIM_IAP.util.IabHelper;
+import com.GarveTix.SFIM_IAP.util.P2U_Message;
 import com.GarveTix.SFIM_IAP.util.Util;
+import com.GarveTix.SFIM_IAP.util.Util_Code;
 import com.GarveTix.SFIM_IAP.util.Util_JsonConverter;
 import com.GarveTix.SFIM_IAP.util.Util_SharedPreferences;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -96,7 +98,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			@Override
 			public void onSuccess()
 			{
-				String Data = IAB_Util.ConvertToJson_IAB_Initialize(true, 0, 0, "");
+				String Data = IAB_Util.ConvertToJson_IAB_Initialize(true, P2U_Message.SUCCESS, 0, "");
 				Util.SendMessageToUnity("OnComplete_IAB_Initialize", Data);
 			}
 
@@ -116,7 +118,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			@Override
 			public void onSuccess(List<Data_PurchaseItemInfo> items)
 			{
-				String Data = IAB_Util.ConvertToJson_IAB_UpdateInventory(true, 0, 0, "", items);
+				String Data = IAB_Util.ConvertToJson_IAB_UpdateInventory(true, P2U_Message.SUCCESS, 0, "", items);
 				Util.LogE("Unity", "UpdateInventory callback: " + Data);
 				Util.SendMessageToUnity("OnComplete_IAB_UpdateInventory", Data);
 			}
@@ -139,7 +141,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			public void onSuccess()
 			{
 				List<Data_ConsumeInfo> items = new ArrayList<Data_ConsumeInfo>();
-				String Data = IAB_Util.ConvertToJson_P2U_IAB_Consume(true, 0, "", items);
+				String Data = IAB_Util.ConvertToJson_P2U_IAB_Consume(true, P2U_Message.SUCCESS, "", items);
 				Util.LogE("Unity", "UpdateInventory callback: " + Data);
 				Util.SendMessageToUnity("OnComplete_IAB_Consume", Data);
 			}
@@ -160,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			@Override
 			public void onSuccess(Data_PurchaseItemInfo item)
 			{
-				String Data = IAB_Util.ConvertToJson_P2U_IAB_Purchase(true, 0, 0, "", item);
+				String Data = IAB_Util.ConvertToJson_P2U_IAB_Purchase(true, P2U_Message.SUCCESS, 0, "", item);
 				Util.SendMessageToUnity("OnComplete_IAB_Purchase", Data);
 			}
 
@@ -225,7 +227,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 	{
 		if (bCanUsePlayService == false)
 		{
-			String strData = Util_JsonConverter.ConvertJson_AndroidMetadata( false, 5, "", "");
+			String strData = Util_JsonConverter.ConvertJson_AndroidMetadata( false, P2U_Message.CANT_USE_GOOGLE_PLAY_SERVICE, "", "");
 			Util.Log("Unity", "Can't Use Google play service");
 			Util.SendMessageToUnity("OnCompleteGetAndroidMetaData", strData);
 		}
@@ -270,7 +272,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 
 			//GetAndroidMetaData (Package Name, Phone Number)
 			String PackageName = this.getPackageName();
-			String strData = Util_JsonConverter.ConvertJson_AndroidMetadata( true, 0, PackageName, phoneNum);
+			String strData = Util_JsonConverter.ConvertJson_AndroidMetadata( true, P2U_Message.SUCCESS, PackageName, phoneNum);
 			Util.Log("Unity", "info: " + strData);
 			Util.SendMessageToUnity("OnCompleteGetAndroidMetaData", strData);
 		}
@@ -336,14 +338,14 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 				{
 					Util.LogE("Unity", "startService failed: " + ex.getMessage());
 
-					String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, 1, 0, ex.getMessage(), "");
+					String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, P2U_Message.UNKNOWN_ERROR, 0, ex.getMessage(), "");
 					Util.SendMessageToUnity("OnCompleteGetGCMToken", json);
 				}
 			}
 		}
 		catch(Exception ex)
 		{
-			String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, 1, 0, ex.getMessage(), "");
+			String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, P2U_Message.UNKNOWN_ERROR, 0, ex.getMessage(), "");
 			Util.SendMessageToUnity("OnCompleteGetGCMToken", json);
 
 			Util.LogE("Unity", "_getGCM_Token failed: " + ex.getMessage());
@@ -364,7 +366,7 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 					Util.Log("Unity", "onReceive() - Token: " + token);
 
 					//Send message to Unity
-					String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(true, 0, 0, "", token);
+					String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(true, P2U_Message.SUCCESS, 0, "", token);
 					Util.SendMessageToUnity("OnCompleteGetGCMToken", json);
 				}
 			}
@@ -382,15 +384,15 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 			{
 				Util.Log("Unity", "checkPlayServices failed - Error code: " + resultCode);
 
-				String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, 2, resultCode, "checkPlayServices failed - Error code: " + resultCode, "");
+				String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, P2U_Message.INTERNAL_ERROR, resultCode, "checkPlayServices failed - Error code: " + resultCode, "");
 				Util.SendMessageToUnity("OnCompleteGetGCMToken", json);
-				GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this, Util_Code.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
 			else
 			{
 				Util.Log("Unity", "checkPlayServices failed: This device is not supported.");
 
-				String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, 200, resultCode, "This device is not supported", "");
+				String json = Util_JsonConverter.ConvertJson_Get_GCM_Token(false, P2U_Message.THIS_DEVICE_IS_NOT_SUPPORTED, resultCode, "This device is not supported", "");
 				Util.SendMessageToUnity("OnCompleteGetGCMToken", json);
 			}
 		}
@@ -412,13 +414,13 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 10001)
+		if (requestCode == Util_Code.RC_BILLING)
 		{
 			Util.Log("Unity", "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
 
 			if (mIabHelper == null)
 			{
-				String Data = IAB_Util.ConvertToJson_P2U_IAB_Purchase(false, 3, 0, "IAB Helper is null", new Data_PurchaseItemInfo());
+				String Data = IAB_Util.ConvertToJson_P2U_IAB_Purchase(false, P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null", new Data_PurchaseItemInfo());
 				Util.SendMessageToUnity("OnComplete_IAB_Purchase", Data);
 			}
 			else

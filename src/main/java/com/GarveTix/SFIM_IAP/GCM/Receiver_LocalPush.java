@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.GarveTix.SFIM_IAP.MainActivity;
 import com.GarveTix.SFIM_IAP.R;
+import com.GarveTix.SFIM_IAP.util.Util_Names;
 import com.GarveTix.SFIM_IAP.util.Util_SharedPreferences;
 
 public class Receiver_LocalPush extends BroadcastReceiver
@@ -59,7 +60,7 @@ public class Receiver_LocalPush extends BroadcastReceiver
 
 		String title = intent.getStringExtra("Title");
 		String message = intent.getStringExtra("Message");
-		int notiID = intent.getIntExtra("Local_Push_ID", 1011);
+		int notiID = intent.getIntExtra("Local_Push_ID", Util_Names._ID_GOLD_GACHA_LOCAL_PUSH);
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

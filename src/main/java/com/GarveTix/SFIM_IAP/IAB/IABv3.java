@@ -4,8 +4,10 @@ import com.GarveTix.SFIM_IAP.MainActivity;
 import com.GarveTix.SFIM_IAP.util.IabHelper;
 import com.GarveTix.SFIM_IAP.util.IabResult;
 import com.GarveTix.SFIM_IAP.util.Inventory;
+import com.GarveTix.SFIM_IAP.util.P2U_Message;
 import com.GarveTix.SFIM_IAP.util.Purchase;
 import com.GarveTix.SFIM_IAP.util.Util;
+import com.GarveTix.SFIM_IAP.util.Util_Code;
 import com.GarveTix.SFIM_IAP.util.Util_JsonConverter;
 
 import java.util.ArrayList;
@@ -71,14 +73,14 @@ public class IABv3
 				if (!result.isSuccess())
 				{
 					Util.LogE("Unity", "Initialize failed: " + result.getMessage());
-					callback.onFailure(2, result.getResponse(), result.getMessage());
+					callback.onFailure(P2U_Message.INTERNAL_ERROR, result.getResponse(), result.getMessage());
 					return;
 				}
 
 				if (mIabHelper.checkSetupDone() == false)
 				{
 					Util.LogE("Unity", "IAB Helper is null");
-					callback.onFailure(3, 0, "IAB Helper is null");
+					callback.onFailure(P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null");
 					return;
 				}
 
@@ -102,7 +104,7 @@ public class IABv3
 		if (mIabHelper.checkSetupDone() == false)
 		{
 			Util.LogE("Unity", "IAB Helper is null");
-			callback.onFailure(3, 0, "IAB Helper is null");
+			callback.onFailure(P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null");
 			return;
 		}
 
@@ -148,7 +150,7 @@ public class IABv3
 		if (mIabHelper.checkSetupDone() == false)
 		{
 			Util.LogE("Unity", "QueryInventory() - IAB Helper is null");
-			mP2U_MessageNo = 3;
+			mP2U_MessageNo = P2U_Message.NULL_IAB_HELPER;
 			mGoogle_Code = 0;
 			mResultMessage = "IAB Helper is null";
 		}
@@ -158,7 +160,7 @@ public class IABv3
 			{
 				Util.LogE("Unity", "Query inventory failed: " + result.getMessage());
 
-				mP2U_MessageNo = 2;
+				mP2U_MessageNo = P2U_Message.INTERNAL_ERROR;
 				mGoogle_Code = result.getResponse();
 				mResultMessage = result.getMessage();
 			}
@@ -218,7 +220,7 @@ public class IABv3
 		{
 			Util.LogE("Unity", "IAB Helper is null");
 			List<Data_ConsumeInfo> Infos = new ArrayList<>();
-			callback.onFailure(3, 0, "IAB Helper is null", Infos);
+			callback.onFailure(P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null", Infos);
 			return;
 		}
 
@@ -285,7 +287,7 @@ public class IABv3
 			Util.LogE("Unity", "IAB Helper is null");
 
 			bResult = false;
-			mP2U_MessageNo = 3;
+			mP2U_MessageNo = P2U_Message.NULL_IAB_HELPER;
 			mGoogle_Code = 0;
 			mResultMessage = "IAB Helper is null";
 		}
@@ -311,7 +313,7 @@ public class IABv3
 					//Failure
 					Info.bSuccess = false;
 
-					mP2U_MessageNo = 2;
+					mP2U_MessageNo = P2U_Message.INTERNAL_ERROR;
 					mGoogle_Code = result.getResponse();
 					Info.nGoogle_Code = result.getResponse();
 					Info.strMsg = result.getMessage();
@@ -357,14 +359,14 @@ public class IABv3
 		if (bCanPurchase == false)
 		{
 			Util.LogE("Unity", "_IAB_Purchase failed: Check Google Inventory");
-			callback.onFailure(100, 0, "");
+			callback.onFailure(P2U_Message.UPDATE_INVENTORY, 0, "");
 			return;
 		}
 
 		if (mIabHelper.checkSetupDone() == false)
 		{
 			Util.LogE("Unity", "_IAB_Purchase() - IAB Helper is null");
-			callback.onFailure(3, 0, "IAB Helper is null");
+			callback.onFailure(P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null");
 			return;
 		}
 		mItemInfo.Clear();
@@ -376,7 +378,7 @@ public class IABv3
 		{
 			mItemInfo = new Data_PurchaseItemInfo();
 			Util.Log("Unity", "_IAB_Purchase failed - parameter error: " + Util_JsonConverter.GetException());
-			callback.onFailure(4, 0, "");
+			callback.onFailure(P2U_Message.JSON_DESERIALIZE_FAILED, 0, "");
 			return;
 		}
 
@@ -388,7 +390,7 @@ public class IABv3
 			public void run()
 			{
 				mIabHelper.launchPurchaseFlow(
-						context, mItemInfo.sku, 10001, new IabHelper.OnIabPurchaseFinishedListener()
+						context, mItemInfo.sku, Util_Code.RC_BILLING, new IabHelper.OnIabPurchaseFinishedListener()
 						{
 							@Override
 							public void onIabPurchaseFinished(IabResult result, Purchase purchase)
@@ -398,14 +400,14 @@ public class IABv3
 								if (mIabHelper.checkSetupDone() == false)
 								{
 									Util.LogE("Unity", "_IAB_Purchase() - IAB Helper is null");
-									callback.onFailure(3, 0, "IAB Helper is null");
+									callback.onFailure(P2U_Message.NULL_IAB_HELPER, 0, "IAB Helper is null");
 									return;
 								}
 
 								if (result.isFailure())
 								{
 									Util.LogE("Unity", "_IAB_Purchase failed: " + result.getMessage());
-									callback.onFailure(2, result.getResponse(), result.getMessage());
+									callback.onFailure(P2U_Message.INTERNAL_ERROR, result.getResponse(), result.getMessage());
 									return;
 								}
 								else if (!purchase.getDeveloperPayload().equals(mItemInfo.payload) || !purchase.getSku().equals(mItemInfo.sku))
@@ -433,7 +435,7 @@ public class IABv3
 											+ " Purchase: "
 											+ purchase.getDeveloperPayload());
 
-									callback.onFailure(101, 0, msg);
+									callback.onFailure(P2U_Message.INVALID_DEVELOPER_PAYLOAD, 0, msg);
 									return;
 								}
 								Util.Log("Unity", "_IAB_Purchase successful.");
