@@ -612,7 +612,6 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 	public String getCurrentTimezoneID()
 	{
 		TimeZone tz = TimeZone.getDefault();
-		GregorianCalendar.getInstance(tz);
 
 		return tz.getID();
 	}
@@ -656,9 +655,8 @@ public class MainActivity extends UnityPlayerActivity implements IabBroadcastRec
 		}
 
 		@Override
-		protected void onPostExecute(String s)
+		protected void onPostExecute(String strADID)
 		{
-			String strADID = s;
 			boolean ret = true;
 
 

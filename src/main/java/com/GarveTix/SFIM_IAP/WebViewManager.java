@@ -118,7 +118,7 @@ public class WebViewManager
 		// A registered key reuses its entry and runs Init again. _gameObject and _sendFunc
 		// are then ignored. A new key is registered at once, so the calls that follow find it;
 		// Init builds its views on the UI thread.
-		if(mDatas.isEmpty() == false && mDatas.containsKey(key) == true)
+		if(mDatas.containsKey(key))
 		{
 			mDatas.get(key).Init(url, l, t, w, h, visible);
 		}
@@ -142,7 +142,7 @@ public class WebViewManager
 			// Teardown is posted to the UI thread, but the map entry goes at once. Adding the same
 			// key again creates a fresh entry.
 			mDatas.get(key).RemoveWebView();
-			cWebviewData data = mDatas.remove(key);
+			mDatas.remove(key);
 		}
 	}
 	
@@ -188,8 +188,6 @@ public class WebViewManager
 	
 	public void WebViewBack(String key) 
 	{
-		final Activity activity = UnityPlayer.currentActivity;
-		
 		if(mDatas.containsKey(key))
 			mDatas.get(key).WebViewBack();
 	}
@@ -207,13 +205,6 @@ public class WebViewManager
 
 	public void DisplayCall()
 	{
-		DisplayMetrics metrics = new DisplayMetrics();
-		
-		UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-		int width = metrics.widthPixels;
-		int height = metrics.heightPixels;
-
 		WindowManager w = (WindowManager) UnityPlayer.currentActivity.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 

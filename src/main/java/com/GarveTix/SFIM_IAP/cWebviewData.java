@@ -43,7 +43,7 @@ class cWebviewData
 		View activityRootView = activity.getWindow().getDecorView().getRootView();
 		
 		// Defaults: empty URL, hidden, sized to the decor root's current width and height.
-		Init("", 0, 0, activityRootView.getRootView().getWidth(), activityRootView.getRootView().getHeight(), false);
+		Init("", 0, 0, activityRootView.getWidth(), activityRootView.getHeight(), false);
 	}
 	
 	public void Init(final String url, final int l, final int t, final int w, final int h, final boolean visible)
@@ -118,22 +118,22 @@ class cWebviewData
 
 
 			
-		WebSettings WebSettings = mWebView.getSettings();
+		WebSettings webSettings = mWebView.getSettings();
 		
-		WebSettings.setJavaScriptEnabled(true);					
-		WebSettings.setLoadsImagesAutomatically(true);			
+		webSettings.setJavaScriptEnabled(true);					
+		webSettings.setLoadsImagesAutomatically(true);			
 		
-		WebSettings.setUseWideViewPort(true);
-		WebSettings.setLoadWithOverviewMode(true);
-		WebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
 		mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			
-		WebSettings.setBuiltInZoomControls(false);
-		WebSettings.setSupportMultipleWindows(false);
-		WebSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-		WebSettings.setSupportZoom(false);
-		WebSettings.setBlockNetworkImage(false);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setSupportMultipleWindows(false);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
+		webSettings.setSupportZoom(false);
+		webSettings.setBlockNetworkImage(false);
 	
 		// _Init already runs on the UI thread, so runOnUiThread runs these three at once, before
 		// "init Compleat" is sent.

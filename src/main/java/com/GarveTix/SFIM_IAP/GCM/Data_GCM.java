@@ -41,33 +41,27 @@ public class Data_GCM
 	
 	public void FromBundle(Bundle data, Context ctx)
 	{
-		String Key_Title = _NAME_TITLE;
-		String Key_Message = _NAME_MESSAGE;
-		String Key_ImageURL = _NAME_IMAGE_URL;
-		String Key_Badge = _NAME_BADGE;
-		String Key_FontColor = _NAME_FONT_COLOR;
+		if(data.containsKey(_NAME_TITLE))
+			this.Title = data.getString(_NAME_TITLE);
 		
-		if(data.containsKey(Key_Title))
-			this.Title = data.getString(Key_Title);
+		if(data.containsKey(_NAME_MESSAGE))
+			this.Message = data.getString(_NAME_MESSAGE);		
 		
-		if(data.containsKey(Key_Message))
-			this.Message = data.getString(Key_Message);		
-		
-		if(data.containsKey(Key_ImageURL))
+		if(data.containsKey(_NAME_IMAGE_URL))
 		{
 			// Only a present, non-null image URL makes this an image notification. An empty string
 			// still counts.
-			if(data.getString(Key_ImageURL) != null)
+			if(data.getString(_NAME_IMAGE_URL) != null)
 			{
-				this.ImgURL = data.getString(Key_ImageURL);		
+				this.ImgURL = data.getString(_NAME_IMAGE_URL);		
 				this.isImageNoti = true;	
 			}			
 		}
 		
-		if(data.containsKey(Key_Badge))
+		if(data.containsKey(_NAME_BADGE))
 		{
 			// Push values arrive as strings; one that is not a number leaves 0.
-			try { this.Badge = Integer.parseInt(String.valueOf(data.get(Key_Badge))); }
+			try { this.Badge = Integer.parseInt(String.valueOf(data.get(_NAME_BADGE))); }
 			catch (NumberFormatException e) { }
 		}
 
@@ -87,17 +81,17 @@ public class Data_GCM
 			this.SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 		
-		if(data.containsKey(Key_FontColor))
+		if(data.containsKey(_NAME_FONT_COLOR))
 		{
 			// isSytle is set only when the style key is present with a null value.
-			if(data.getString(Key_FontColor) == null)
+			if(data.getString(_NAME_FONT_COLOR) == null)
 				this.isSytle = true;
 			else
 			{
 				// The style is a comma list such as "bc:#FF0000,tc:#FFFFFF". bc fills Color_Title
 				// and tc fills Color_Message. When the label is not first, the first part is
 				// taken: "#FF0000:bc" gives "#FF0000".
-				String[] _StyleSplit = data.getString(Key_FontColor).split(",");
+				String[] _StyleSplit = data.getString(_NAME_FONT_COLOR).split(",");
 
 				for(String str : _StyleSplit)
 				{

@@ -58,11 +58,11 @@ public class GCM_ListenerService extends GcmListenerService
 			// isInteractive exists from API 20; isScreenOn is the older check.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			{
-				isWaked = ((android.os.PowerManager)this.getSystemService(this.getApplicationContext().POWER_SERVICE)).isInteractive();
+				isWaked = ((PowerManager)this.getSystemService(Context.POWER_SERVICE)).isInteractive();
 			}
 			else
 			{
-				isWaked = ((android.os.PowerManager)this.getSystemService(this.getApplicationContext().POWER_SERVICE)).isScreenOn();
+				isWaked = ((PowerManager)this.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 			}
 			
 			if(isWaked == false) 
@@ -101,7 +101,7 @@ public class GCM_ListenerService extends GcmListenerService
 				// The notification's ID is its request code, so each keeps its own one-shot intent.
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, notiID, intent, PendingIntent.FLAG_ONE_SHOT);
 
-				android.app.Notification noti = new android.app.Notification.Builder(this)
+				Notification noti = new Notification.Builder(this)
 				        .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
 				        .setSmallIcon(R.drawable.ic_stat_ic_notification_white)
 						.setPriority(Notification.PRIORITY_MAX)
@@ -192,8 +192,8 @@ public class GCM_ListenerService extends GcmListenerService
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.ctx, notiID, intent, PendingIntent.FLAG_ONE_SHOT);
                 
             	
-                android.app.Notification n = new android.app.Notification.BigPictureStyle(
-    					new android.app.Notification.Builder(this.ctx)
+                Notification n = new Notification.BigPictureStyle(
+    					new Notification.Builder(this.ctx)
     					.setLargeIcon(BitmapFactory.decodeResource(GCM_ListenerService.this.getResources(), R.drawable.ic_launcher))
     					.setSmallIcon(R.drawable.ic_stat_ic_notification_white)
 						.setPriority(Notification.PRIORITY_MAX)

@@ -7,7 +7,6 @@ import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.PowerManager;
@@ -71,8 +70,6 @@ public class Receiver_LocalPush extends BroadcastReceiver
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiID, PendingIntent.FLAG_ONE_SHOT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		Resources res = context.getResources();
-		res.getIdentifier("ic_stat_ic_notification_white", "drawable", context.getPackageName());
 		Notification notification = builder.setContentTitle(title)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
 				.setSmallIcon(R.drawable.ic_stat_ic_notification_white)

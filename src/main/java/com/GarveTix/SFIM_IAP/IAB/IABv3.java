@@ -68,8 +68,6 @@ public class IABv3
 		{
 			public void onIabSetupFinished(IabResult result)
 			{
-				List<Data_PurchaseItemInfo> DataList = new ArrayList<>();
-
 				if (!result.isSuccess())
 				{
 					Util.LogE("Unity", "Initialize failed: " + result.getMessage());
